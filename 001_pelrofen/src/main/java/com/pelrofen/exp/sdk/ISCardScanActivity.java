@@ -157,9 +157,9 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 		long starttime = System.currentTimeMillis();
 		String result = null;
 		if(boolRecognize){
-			result = expScannerCardUtil.commonRecognizeExpTG(data,width,height,borderLeftAndRight);
+			result = expScannerCardUtil.recognizeExpress(data,width,height,borderLeftAndRight,true);
 		}else{
-			result = expScannerCardUtil.commonRecognizeExp(data,width,height,borderLeftAndRight);
+			result = expScannerCardUtil.recognizeExpress(data,width,height,borderLeftAndRight,false);
 		}
 		// A frame's result is accepted only when it equals the previous frame's result, so one
 		// misread frame never reaches the listener; a differing result just becomes the new

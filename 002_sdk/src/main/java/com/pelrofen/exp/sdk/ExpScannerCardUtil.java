@@ -261,8 +261,9 @@ public class ExpScannerCardUtil extends ISBaseSDK
     /**
      * Returns null on any failure and stores the type as a side effect; a caller must read
      * getRecognizeType after a non-null result.
+     * @param btw true to detect through DetectExpressBillBarCodeAndNumberROIBtw
      */
-    protected final String recognizeExpress(byte[] image, int width, int height, int[] border)
+    protected final String recognizeExpress(byte[] image, int width, int height, int[] border, boolean btw)
     {
         byte[] result = new byte[200];
         if (null == border || border.length != 4)
@@ -271,7 +272,8 @@ public class ExpScannerCardUtil extends ISBaseSDK
             return null;
         }
         int l=border[0]; int t=border[1];  int r=border[2];  int b=border[3];  int w=r-l;  int h=b-t;
-        boolean r1=ExpScanner.DetectExpressBillBarCodeAndNumberROI(image, width, height, l, t, w, h, result, 0);
+        boolean r1=btw ? ExpScanner.DetectExpressBillBarCodeAndNumberROIBtw(image, width, height, l, t, w, h, result, 0)
+                : ExpScanner.DetectExpressBillBarCodeAndNumberROI(image, width, height, l, t, w, h, result, 0);
         Log.e("r",r1+"");
         if (r1)
         { 

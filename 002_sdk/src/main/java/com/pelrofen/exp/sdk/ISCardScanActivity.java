@@ -101,7 +101,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
         long t1 = System.currentTimeMillis();
         String result = null;
         result = scanner.recognizeExpress(image, w, h,
-                border);
+                border, false);
 
         if(result!=null)
         {

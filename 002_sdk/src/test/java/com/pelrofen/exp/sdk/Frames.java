@@ -1,0 +1,52 @@
+package com.pelrofen.exp.sdk;
+
+import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by both editions' tests: camera frames holding a code, and the scan screen's preview surface. */
+public final class Frames {
+
+	public static final String OFFLINE_KEY = "0123456789ABCDEF0123450001-PelroFen";
+
+	/** An NV21 frame, white, with the code drawn black in its middle; null text gives a blank frame. */
+	public static byte[] frame(String text, BarcodeFormat format, int width, int height) throws WriterException {
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xFF);
+		if (text != null) {
+			int side = Math.min(width, height) * 3 / 4;
+			BitMatrix code = new MultiFormatWriter().encode(text, format,
+					format == BarcodeFormat.QR_CODE ? side : width * 3 / 4, side);
+			int left = (width - code.getWidth()) / 2;
+			int top = (height - code.getHeight()) / 2;
+			for (int y = 0; y < code.getHeight(); y++) {
+				for (int x = 0; x < code.getWidth(); x++) {
+					if (code.get(x, y)) {
+						frame[(top + y) * width + left + x] = 0;
+					}
+				}
+			}
+		}
+		return frame;
+	}
+
+	/** Fires surfaceCreated on the screen's preview surface, as the system does once it exists. */
+	public static SurfaceHolder createSurface(Activity activity) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceHolder holder = ((SurfaceView) root.getChildAt(0)).getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) root.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return holder;
+	}
+}
