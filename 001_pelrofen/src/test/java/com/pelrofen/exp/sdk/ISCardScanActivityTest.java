@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.pelrofen.exp.sdk.key.AppkeySDK;
 
@@ -13,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +30,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Frames.RecordingEngine.class)
 public class ISCardScanActivityTest {
 
 	private final List<String> calls = new ArrayList<String>();
 	private Activity previewActivity;
 	private RelativeLayout previewRoot;
 	private Camera previewCamera;
-	private final PausedExecutorService initExecutor = new PausedExecutorService();
+	private String shownResults;
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(initExecutor);
+		Frames.RecordingEngine.calls.clear();
 		ISCardScanActivity.setListener(new ISCardScanActivity.OnCardResultListener() {
 			@Override
 			public void updatePreviewUICallBack(Activity activity, RelativeLayout root, Camera camera) {
@@ -53,6 +58,7 @@ public class ISCardScanActivityTest {
 			@Override
 			public void resultSuccessKeepPreviewCallback(String result, String resultComment, int type) {
 				calls.add("keep " + result + " " + type);
+				shownResults = resultComment;
 			}
 
 			@Override
@@ -62,26 +68,71 @@ public class ISCardScanActivityTest {
 		});
 	}
 
-	private ISCardScanActivity start(boolean keepPreview, boolean openVoice) {
+	/** Starts the screen as an app does, brings up its preview and lets the licence check run. */
+	private ActivityController<ISCardScanActivity> start(boolean keepPreview, boolean openVoice) {
+		PausedExecutorService initExecutor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(initExecutor);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ISCardScanActivity.class)
 				.putExtra("EXTRA_KEY_APP_KEY", Frames.OFFLINE_KEY)
 				.putExtra(ISCardScanActivity.EXTRA_KEY_BOOL_KEEP_PREVIEW, keepPreview)
 				.putExtra(ISCardScanActivity.EXTRA_KEY_BOOL_OPEN_VOICE, openVoice);
-		ISCardScanActivity activity = Robolectric.buildActivity(ISCardScanActivity.class, intent).setup().get();
-		Frames.createSurface(activity);
-		return activity;
+		ActivityController<ISCardScanActivity> controller = Robolectric.buildActivity(ISCardScanActivity.class, intent).setup();
+		Frames.createSurface(controller.get());
+		initExecutor.runAll();
+		shadowOf(getMainLooper()).idle();
+		return controller;
 	}
 
 	@Test
 	public void startShowsPreviewThenReportsRefusedKey() {
-		ISCardScanActivity activity = start(true, true);
+		ISCardScanActivity activity = start(true, true).get();
 		assertSame(activity, previewActivity);
 		assertSame(activity.findViewById(android.R.id.content), previewRoot.getParent());
 		assertTrue(shadowOf(previewCamera).isPreviewing());
-
-		initExecutor.runAll();
-		shadowOf(getMainLooper()).idle();
 		assertEquals("[error " + AppkeySDK.ERROR_APP_KEY + "]", calls.toString());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void singleResultSplitsPhoneFromBarcodeThenStops() throws Exception {
+		start(false, true);
+		Frames.preview(previewCamera, "SF1001");
+		Frames.preview(previewCamera, "SF2002\n13800138000");
+		assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+		Frames.preview(previewCamera, "SF2002\n13800138000");
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		Frames.preview(previewCamera, "SF1001");
+		assertEquals(3, Frames.RecordingEngine.calls.size());
+
+		start(false, true);
+		Frames.preview(previewCamera, "A1\nB2\n13900139000");
+		Frames.preview(previewCamera, "A1\nB2\n13900139000");
+		assertEquals("[error 102, success 13800138000|SF2002, error 102, success 13900139000|A1 B2 ]", calls.toString());
+	}
+
+	@Test
+	public void keepPreviewWithoutVoiceAlternatesRecognizers() throws Exception {
+		start(true, false);
+		for (String code : new String[] { "SF1001", "SF1001", "SF1001", "SF2002", "SF2002" }) {
+			Frames.preview(previewCamera, code);
+		}
+		assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+		assertEquals("[ROIBtw, ROI, ROIBtw, ROI, ROIBtw]", Frames.RecordingEngine.calls.toString());
+		assertEquals("[error 102, keep SF1001 2, keep SF1001 2, keep SF2002 2]", calls.toString());
+		assertEquals(1, shownResults.split("SF1001", -1).length - 1);
+		assertEquals(1, shownResults.split("SF2002", -1).length - 1);
+		assertTrue(shownResults.endsWith("ms"));
+		String shown = ((TextView) previewRoot.getChildAt(1)).getText().toString();
+		assertTrue(shown.startsWith("SF2002\n") && shown.contains("SF1001"));
+	}
+
+	@Test
+	public void leavingReleasesCameraAndRecognizer() {
+		ActivityController<ISCardScanActivity> controller = start(true, true);
+		controller.pause().stop();
+		controller.get().surfaceDestroyed(null);
+		controller.destroy();
+		assertTrue(shadowOf(previewCamera).isReleased());
+		assertEquals("[Destroy]", Frames.RecordingEngine.calls.toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelrofen.exp.sdk;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -9,12 +10,18 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.pelrofen.stubs.ShadowExpScanner;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by both editions' tests: camera frames holding a code, and the scan screen's preview surface. */
+/** Shared by both editions' tests: camera frames holding a code, the scan screen's preview surface, and the engine calls. */
 public final class Frames {
 
 	public static final String OFFLINE_KEY = "0123456789ABCDEF0123450001-PelroFen";
@@ -48,5 +55,36 @@ public final class Frames {
 			callback.surfaceCreated(holder);
 		}
 		return holder;
+	}
+
+	/** Hands the camera's preview callback a frame of its preview size holding the Code 128 code. */
+	public static void preview(Camera camera, String text) throws WriterException {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame(text, BarcodeFormat.CODE_128, size.width, size.height));
+	}
+
+	/** The engine stand-in, recording which of its members the SDK calls. */
+	@Implements(className = "com.pelrofen.nativelib.ExpScanner", isInAndroidSdk = false)
+	public static class RecordingEngine extends ShadowExpScanner {
+		public static final List<String> calls = new ArrayList<String>();
+
+		@Implementation
+		protected static void Destroy() {
+			calls.add("Destroy");
+		}
+
+		@Implementation
+		protected static int DetectBarCodeAndNumberROI(byte[] grayData, int width, int height, int roiLeft, int roiTop,
+				int roiWidth, int roiHeight, byte[] rectBlocks, int addComplex) {
+			calls.add("ROI");
+			return ShadowExpScanner.DetectBarCodeAndNumberROI(grayData, width, height, roiLeft, roiTop, roiWidth, roiHeight, rectBlocks, addComplex);
+		}
+
+		@Implementation
+		protected static int DetectBarCodeAndNumberROIBtw(byte[] grayData, int width, int height, int roiLeft, int roiTop,
+				int roiWidth, int roiHeight, byte[] rectBlocks, int addComplex) {
+			calls.add("ROIBtw");
+			return ShadowExpScanner.DetectBarCodeAndNumberROI(grayData, width, height, roiLeft, roiTop, roiWidth, roiHeight, rectBlocks, addComplex);
+		}
 	}
 }

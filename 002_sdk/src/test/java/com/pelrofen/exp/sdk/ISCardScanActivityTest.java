@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.pelrofen.exp.sdk.key.AppkeySDK;
 
@@ -13,31 +14,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Frames.RecordingEngine.class)
 public class ISCardScanActivityTest {
 
 	private final List<String> calls = new ArrayList<String>();
 	private Activity previewActivity;
 	private RelativeLayout previewRoot;
 	private Camera previewCamera;
-	private final PausedExecutorService initExecutor = new PausedExecutorService();
+	private String shownResults;
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(initExecutor);
+		Frames.RecordingEngine.calls.clear();
 		ISCardScanActivity.setListener(new ISCardScanActivity.OnCardResultListener() {
 			@Override
 			public void updatePreviewUICallBack(Activity activity, RelativeLayout root, Camera camera) {
@@ -54,6 +58,7 @@ public class ISCardScanActivityTest {
 			@Override
 			public void resultSuccessKeepPreviewCallback(String result, String showResult, int resultType) {
 				calls.add("keep " + result + " " + resultType);
+				shownResults = showResult;
 			}
 
 			@Override
@@ -63,25 +68,65 @@ public class ISCardScanActivityTest {
 		});
 	}
 
-	private ISCardScanActivity start(boolean keepPreview) {
+	/** Starts the screen as an app does, brings up its preview and lets the licence check run. */
+	private ActivityController<ISCardScanActivity> start(boolean keepPreview) {
+		PausedExecutorService initExecutor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(initExecutor);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ISCardScanActivity.class)
 				.putExtra("EXTRA_KEY_APP_KEY", Frames.OFFLINE_KEY)
 				.putExtra(ISCardScanActivity.EXTRA_KEY_BOOL_KEEP_PREVIEW, keepPreview);
-		ISCardScanActivity activity = Robolectric.buildActivity(ISCardScanActivity.class, intent).setup().get();
-		Frames.createSurface(activity);
-		return activity;
+		ActivityController<ISCardScanActivity> controller = Robolectric.buildActivity(ISCardScanActivity.class, intent).setup();
+		Frames.createSurface(controller.get());
+		initExecutor.runAll();
+		shadowOf(getMainLooper()).idle();
+		return controller;
 	}
 
 	@Test
 	public void startShowsPreviewThenReportsRefusedKey() {
-		ISCardScanActivity activity = start(true);
+		ISCardScanActivity activity = start(true).get();
 		assertSame(activity, previewActivity);
 		assertSame(activity.findViewById(android.R.id.content), previewRoot.getParent());
 		assertTrue(shadowOf(previewCamera).isPreviewing());
-
-		initExecutor.runAll();
-		shadowOf(getMainLooper()).idle();
 		assertEquals("[error " + AppkeySDK.ERROR_APP_KEY + "]", calls.toString());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void singleResultNeedsSameCodeTwiceThenStops() throws Exception {
+		start(false);
+		Frames.preview(previewCamera, "SF1001");
+		Frames.preview(previewCamera, "SF2002");
+		assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+		Frames.preview(previewCamera, "SF2002");
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+
+		Frames.preview(previewCamera, "SF1001");
+		assertEquals("[ROI, ROI, ROI]", Frames.RecordingEngine.calls.toString());
+		assertEquals("[error 102, success SF2002 2]", calls.toString());
+	}
+
+	@Test
+	public void keepPreviewReportsEachConfirmedCode() throws Exception {
+		start(true);
+		for (String code : new String[] { "SF1001", "SF1001", "SF1001", "SF2002", "SF2002" }) {
+			Frames.preview(previewCamera, code);
+		}
+		assertEquals("[error 102, keep SF1001 2, keep SF1001 2, keep SF2002 2]", calls.toString());
+		assertEquals(1, shownResults.split("SF1001", -1).length - 1);
+		assertEquals(1, shownResults.split("SF2002", -1).length - 1);
+		assertTrue(shownResults.endsWith("ms"));
+		String shown = ((TextView) previewRoot.getChildAt(1)).getText().toString();
+		assertTrue(shown.startsWith("SF2002\n") && shown.contains("SF1001"));
+	}
+
+	@Test
+	public void leavingReleasesCameraAndRecognizer() {
+		ActivityController<ISCardScanActivity> controller = start(true);
+		controller.pause().stop();
+		controller.get().surfaceDestroyed(null);
+		controller.destroy();
+		assertTrue(shadowOf(previewCamera).isReleased());
+		assertEquals("[Destroy]", Frames.RecordingEngine.calls.toString());
 	}
 }
