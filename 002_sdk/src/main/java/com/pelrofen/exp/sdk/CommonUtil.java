@@ -181,9 +181,7 @@ public class CommonUtil {
     
     public static void deleteAll(File file)
     {
-        // list() is null for a plain file as well as for a missing path, so a regular file passed
-        // in directly returns here without being deleted.
-        if (file == null || file.list() == null) return;
+        if (file == null || !file.exists()) return;
         if (file.isFile() || file.list().length == 0)
         {
             file.delete();

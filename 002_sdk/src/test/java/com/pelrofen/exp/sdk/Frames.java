@@ -24,7 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by both editions' tests: camera frames holding a code, the scan screen's preview surface, and the engine calls. */
 public final class Frames {
 
-	public static final String OFFLINE_KEY = "0123456789ABCDEF0123450001-PelroFen";
+	/** App keys of both forms: offline ('-' at index 26 or later) and open-API; both expire 20261231. */
+	public static final String OFFLINE_KEY = "0123456789ABCDEF01233FC6F1-Npzr";
+	public static final String OPEN_KEY = "0123456789ABCDEF01233FC6F2";
 
 	/** An NV21 frame, white, with the code drawn black in its middle; null text gives a blank frame. */
 	public static byte[] frame(String text, BarcodeFormat format, int width, int height) throws WriterException {
