@@ -50,13 +50,12 @@ public final class Frames {
 	}
 
 	/** Fires surfaceCreated on the screen's preview surface, as the system does once it exists. */
-	public static SurfaceHolder createSurface(Activity activity) {
+	public static void createSurface(Activity activity) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		SurfaceHolder holder = ((SurfaceView) root.getChildAt(0)).getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) root.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
+		SurfaceView surface = (SurfaceView) root.getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
 		}
-		return holder;
 	}
 
 	/** Hands the camera's preview callback a frame of its preview size holding the Code 128 code. */
