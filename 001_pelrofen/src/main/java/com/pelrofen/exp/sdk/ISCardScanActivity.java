@@ -60,6 +60,9 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 		if(expScannerCardUtil != null){
 			expScannerCardUtil.releaseRecognizer();
 		}
+		if(tone != null){
+			tone.release();
+		}
 		super.onDestroy();
 	}
 

@@ -7,6 +7,7 @@ import com.pelrofen.exp.sdk.key.ISBaseSDK;
 import com.pelrofen.nativelib.ExpScanner;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * 实现扫描相关的功能类
@@ -209,8 +210,7 @@ public class ExpScannerCardUtil extends ISBaseSDK
         int r_left=(int)(leftScreen*scale_W);
         int r_top=(int)(topScreen*scale_H);
         int r_width=(int)(roiWidthScreen*scale_W);
-        // Height is scaled with scale_W, not scale_H.
-        int r_heigth=(int)(roiHeightScreen*scale_W);
+        int r_heigth=(int)(roiHeightScreen*scale_H);
 
         //以下是竖屏转换
         if(width<height&&screenWidth<screenHeight&&roiWidthScreen>roiHeightScreen)
@@ -224,9 +224,7 @@ public class ExpScannerCardUtil extends ISBaseSDK
                 String mNum = "";
                 byte[] by = new byte[60];
                 System.arraycopy(result, 0, by, 0, 60);
-                // Uses the platform default charset, unlike the gb2312 decoding in recognizeExp
-                // and recognizeExpSelect.
-                mNum = new String(by);
+                mNum = new String(by, Charset.forName("gb2312"));
                 mNum = mNum.trim();
                 if (null == mNum || mNum.equals(""))
                 {
@@ -280,7 +278,7 @@ public class ExpScannerCardUtil extends ISBaseSDK
         	int type=result[199];
             byte[] by = new byte[60];
             System.arraycopy(result, 0, by, 0, 60);
-            String mNum = new String(by).trim();
+            String mNum = new String(by, Charset.forName("gb2312")).trim();
             if (null == mNum || mNum.equals(""))
             {
                 Log.e("ccc", "cc");

@@ -76,6 +76,9 @@ public class ISCardScanActivity extends ISBaseScanActivity {
             // ExpScannerCardUtil object.
             scanner.releaseRecognizer();
         }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
         super.onDestroy();
     }
 

@@ -57,7 +57,9 @@ public class ExpScannerCardUtilTest {
 		byte[] frame = Frames.frame(CODE, BarcodeFormat.CODE_128, 400, 300);
 		scanner.recognizeScreenExp(frame, 300, 400, 300, 400, 300, 290, 0, 55, listener);
 		scanner.recognizeScreenExp(frame, 300, 400, 300, 400, 280, 290, 0, 55, listener);
-		assertEquals(Arrays.asList(CODE + " 2", "error -1"), calls);
+		// a screen of 600x640 scales widths by 1/2 and heights by 5/8, giving the same box
+		scanner.recognizeScreenExp(frame, 300, 400, 600, 640, 600, 464, 0, 88, listener);
+		assertEquals(Arrays.asList(CODE + " 2", "error -1", CODE + " 2"), calls);
 	}
 
 	@Test

@@ -396,6 +396,7 @@ public class AppkeySDK {
 	}
 
 	private String report() {
+		HttpURLConnection con = null;
 		try {
 			String vendor_id = sVendorId;
 			String platform = "Android" + Build.VERSION.RELEASE;
@@ -410,19 +411,22 @@ public class AppkeySDK {
 					+ sSdkName + "&VE=" + vendor_id + "&M=" + urlencode(model)
 					+ "&L=" + l.getCountry() + "&LANG=" + lang;
 			URL url = new URL(args);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			// 设置连接网络的超时时间
 			con.setConnectTimeout(3000);
 			con.setReadTimeout(3000);
 			int code = con.getResponseCode();
-			con.disconnect();
 
 			Log.d("report info: ", args + "");
 			Log.d("report code", code + "");
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}

@@ -355,11 +355,14 @@ public class AppkeySDK {
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(3000);
 			int code = connection.getResponseCode();
-			connection.disconnect();
 			Log.d("report info: ", urlStr);
 			Log.d("report code", "" + code);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
