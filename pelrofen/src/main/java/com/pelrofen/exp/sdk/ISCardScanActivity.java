@@ -18,7 +18,7 @@ import java.util.Set;
 public class ISCardScanActivity extends ISBaseScanActivity {
 	public static OnCardResultListener listenerStatic;
 	private ExpScannerCardUtil expScannerCardUtil = null;
-	private boolean boolAllTimePrevie = true;
+	private boolean boolAllTimePreview = true;
 	public static final String EXTRA_KEY_BOOL_KEEP_PREVIEW = "EXTRA_KEY_BOOL_KEEP_PREVIEW";
 	public static final String EXTRA_KEY_RESULT_ERROR_CODE = "EXTRA_KEY_RESULT_ERROR_CODE";
 	public static final String EXTRA_KEY_BOOL_OPEN_VOICE = "EXTRA_KEY_BOOL_OPEN_VOICE";
@@ -31,7 +31,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 		
 		expScannerCardUtil = new ExpScannerCardUtil();
 		Intent intent = getIntent();
-		boolAllTimePrevie = intent.getBooleanExtra(EXTRA_KEY_BOOL_KEEP_PREVIEW, true);
+		boolAllTimePreview = intent.getBooleanExtra(EXTRA_KEY_BOOL_KEEP_PREVIEW, true);
 		boolOpenVoice = intent.getBooleanExtra(EXTRA_KEY_BOOL_OPEN_VOICE, true);
 		final String appkey = intent.getStringExtra("EXTRA_KEY_APP_KEY");
 		new AsyncTask<Void, Void, Integer>() {
@@ -94,13 +94,13 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 		finish();
 	}
 	
-	void showKeepPreviewResult(final String result , final String resultCommnet,final int type){
+	void showKeepPreviewResult(final String result , final String resultComment,final int type){
 		Log.e("showKeepPreviewResult result:", result);
 		// The listener is called on the UI thread because recognizeCard may run off it.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				listenerStatic.resultSuccessKeepPreviewCallback(result, resultCommnet, type);
+				listenerStatic.resultSuccessKeepPreviewCallback(result, resultComment, type);
 			}
 		}); 
 	}
@@ -182,7 +182,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 					}
 					
 					int type = expScannerCardUtil.getRecognizeType();
-					if(boolAllTimePrevie){//如果是连续识别条码
+					if(boolAllTimePreview){//如果是连续识别条码
 						
 						setResultSet.add(result);
 						// The elapsed time covers only this frame's recognition call, not the time

@@ -210,15 +210,15 @@ public class ExpScannerCardUtil extends ISBaseSDK
         int r_left=(int)(leftScreen*scale_W);
         int r_top=(int)(topScreen*scale_H);
         int r_width=(int)(roiWidthScreen*scale_W);
-        int r_heigth=(int)(roiHeightScreen*scale_H);
+        int r_height=(int)(roiHeightScreen*scale_H);
 
         //以下是竖屏转换
         if(width<height&&screenWidth<screenHeight&&roiWidthScreen>roiHeightScreen)
         {
-            Log.e("Exp：","横屏模式输入坐标：w:"+height+",h:"+width+","+"预览框，roileft:"+r_top+",roitop:"+r_left+",roiwidth:"+r_heigth+",roiheight:"+r_width);
+            Log.e("Exp：","横屏模式输入坐标：w:"+height+",h:"+width+","+"预览框，roileft:"+r_top+",roitop:"+r_left+",roiwidth:"+r_height+",roiheight:"+r_width);
             // Width and height, and the left/top and region sizes, are swapped when passed on,
             // giving the native call a rotated frame.
-            boolean  r=ExpScanner.DetectExpressBillBarCodeAndNumberROI(image, height, width, r_top , r_left , r_heigth, r_width, result, 0);
+            boolean  r=ExpScanner.DetectExpressBillBarCodeAndNumberROI(image, height, width, r_top , r_left , r_height, r_width, result, 0);
             if(r)
             {  int type=result[199];
                 String mNum = "";

@@ -177,10 +177,10 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 
         /**
          * 此方法为适配Activity切换风格
-         * @param activtiy
+         * @param activity
          * @param root_layout
          */
-        public void updatePreviewUICallBack(Activity activtiy,RelativeLayout root_layout,Camera camera);
+        public void updatePreviewUICallBack(Activity activity,RelativeLayout root_layout,Camera camera);
 
 
         /**
