@@ -176,7 +176,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 						// The tone generator is created lazily on the first confirmed result and
 						// then reused.
 						if(tone == null){
-							tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+							tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 						}
 						tone.startTone(ToneGenerator.TONE_PROP_BEEP);
 					}

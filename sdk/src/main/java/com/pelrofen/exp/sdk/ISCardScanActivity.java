@@ -116,7 +116,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
 
                 //播放提示音
                 if(toneGenerator==null)
-                	toneGenerator= new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                	toneGenerator= new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                 toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
                 //返回结果类型
                 int type = scanner.getRecognizeType();
