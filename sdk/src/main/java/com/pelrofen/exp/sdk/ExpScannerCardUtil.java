@@ -144,7 +144,6 @@ public class ExpScannerCardUtil extends ISBaseSDK
 
 
         byte []result = new byte[200];
-        long t1=System.currentTimeMillis();
 
         // Any negative return is an error; zero or more means result was filled as in
         // recognizeExp.
@@ -221,10 +220,9 @@ public class ExpScannerCardUtil extends ISBaseSDK
             boolean  r=ExpScanner.DetectExpressBillBarCodeAndNumberROI(image, height, width, r_top , r_left , r_height, r_width, result, 0);
             if(r)
             {  int type=result[199];
-                String mNum = "";
                 byte[] by = new byte[60];
                 System.arraycopy(result, 0, by, 0, 60);
-                mNum = new String(by, Charset.forName("gb2312"));
+                String mNum = new String(by, Charset.forName("gb2312"));
                 mNum = mNum.trim();
                 if (null == mNum || mNum.equals(""))
                 {

@@ -102,8 +102,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
     @Override
     public int recognizeCard(byte[] image, int w, int h, int[] border) {
         long t1 = System.currentTimeMillis();
-        String result = null;
-        result = scanner.recognizeExpress(image, w, h,
+        String result = scanner.recognizeExpress(image, w, h,
                 border, false);
 
         if(result!=null)
